@@ -62,7 +62,7 @@ public class LobbyActivityTest {
     @Test
     public void tapOnThirdGameOpensSlotOrToastsWhyNot() {
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).setup().get();
-        shadowOf(lobby).getNextStartedActivity();
+        shadowOf(lobby).getNextStartedActivity(); // the splash
         lobby.imgThirdGame.performClick();
         assertEquals(SlotActivity.class.getName(),
                 shadowOf(lobby).getNextStartedActivity().getComponent().getClassName());
@@ -77,7 +77,7 @@ public class LobbyActivityTest {
     @Test
     public void backFromSlotShowsWhatItSaved() throws InterruptedException {
         ActivityController<LobbyActivity> lobby = Robolectric.buildActivity(LobbyActivity.class).setup();
-        shadowOf(lobby.get()).getNextStartedActivity();
+        shadowOf(lobby.get()).getNextStartedActivity(); // the splash
         lobby.get().imgThirdGame.performClick();
         ActivityController<SlotActivity> slot = Robolectric.buildActivity(SlotActivity.class,
                 shadowOf(lobby.get()).getNextStartedActivity());
