@@ -8,7 +8,8 @@ rm -rf $t/aar-x $t/generated-sources/r
 mkdir -p $t/aar-x $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 res=(-S src/main/res) packages=() seen=" "
 for aar in $t/aar/*.aar; do
-    name=$(basename "$aar" .aar) dir=$t/aar-x/$(basename "$aar" .aar)
+    name=$(basename "$aar" .aar)
+    dir=$t/aar-x/$name
     unzip -qo "$aar" -d "$dir"
     # Test-only AARs (androidx.test.*, which Robolectric brings) stay off the app's class path.
     case $name in androidx.test*) classes=$t/test-classes ;; *) classes=$t/classes ;; esac
