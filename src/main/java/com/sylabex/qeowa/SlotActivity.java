@@ -77,6 +77,11 @@ public class SlotActivity extends AppCompatActivity {
     private Spin spin25;
     private Spin spin35;
     private boolean isStarted;
+    /**
+     * Bet of the round that is running, or 0 when none is. spin() sets it and sumImgLine settles
+     * the round with it and clears it.
+     */
+    private int rateCashRound;
 
 
     /**
@@ -140,8 +145,8 @@ public class SlotActivity extends AppCompatActivity {
                 int rateCash = Integer.valueOf((String)tvRateCash.getText());
                 btnSpin.setClickable(true);
                 btnAutoSpin.setClickable(true);
-                // The bet is raised by RATE only while the current bet is at most the cash shown.
-                if (rateCash <= Integer.valueOf((String) tvCash.getText())) {
+                // The bet is raised by RATE only while the raised bet is at most the cash shown.
+                if (rateCash + RATE <= Integer.valueOf((String) tvCash.getText())) {
                     rateCash += RATE;
                     tvRateCash.setText(Integer.toString(rateCash));
                 }
@@ -189,7 +194,8 @@ public class SlotActivity extends AppCompatActivity {
                         spin25.stopSpin();
                         spin35.stopSpin();
                         // Setting the bet to 0 ends auto mode. When the pending timer calls
-                        // spin(true), it reads 0 and returns without starting another round.
+                        // spin(true), it reads 0 and returns without starting another round. The
+                        // pending round is still settled with the bet it started with.
                         tvRateCash.setText("0");
                         btnSpin.setClickable(true);
                     } else {
@@ -201,6 +207,13 @@ public class SlotActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends auto mode: the pending round's timer starts no further round.
+        exit = true;
     }
 
     @Override
@@ -230,7 +243,8 @@ public class SlotActivity extends AppCompatActivity {
         coefficient += sumCoefficient(lineTwo);
         coefficient += sumCoefficient(lineThree);
 
-        int rateCash = Integer.valueOf(tvRateCash.getText().toString());
+        int rateCash = rateCashRound;
+        rateCashRound = 0;
         int cash = Integer.valueOf((String)tvCash.getText());
         // The bet is taken first. On a win, the payout is added to the pre-bet cash. For example,
         // cash 500, bet 25 and coefficient 3 give 575, while coefficient 0 gives 475.
@@ -252,7 +266,7 @@ public class SlotActivity extends AppCompatActivity {
 
     /**
      * Starts all fifteen spins plus a one-shot timer. It returns false without spinning when the
-     * bet is 0, and otherwise returns isStarted.
+     * bet is 0 or above the cash, or while a round is running, and otherwise returns isStarted.
      */
     private boolean spin(final boolean isStarted) {
 
@@ -260,10 +274,11 @@ public class SlotActivity extends AppCompatActivity {
         // Cleared here because sumImgLine accumulates into it.
         coefficient = 0;
 
-        if (rateCash == 0) {
+        if (rateCash == 0 || rateCash > Integer.valueOf((String)tvCash.getText()) || rateCashRound != 0) {
             return false;
         }
         else {
+            rateCashRound = rateCash;
 
             // Each round gets its own timer, which its task cancels after firing once.
             final Timer timer = new Timer();
@@ -453,23 +468,23 @@ public class SlotActivity extends AppCompatActivity {
                     spin15.stopSpin();
                     spin25.stopSpin();
                     spin35.stopSpin();
-                    // In auto mode, this saves the account and immediately starts the next round.
-                    // The chain ends only when spin() reads a bet of 0.
-                    if (isStartedSpin) {
-                        btnSpin.setClickable(false);
-                        saveAccaunt(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
-                        spin(true);
-                        btnAutoSpin.setClickable(true);
-                    }
-                    else {
-                        btnAutoSpin.setClickable(true);
-                        btnSpin.setClickable(true);
-                    }
-
                     // Posted to the UI thread because scoring reads and changes views.
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
                             sumImgLine();
+                            // In auto mode, this saves the settled account and immediately starts
+                            // the next round. The chain ends when spin() starts none, or when the
+                            // screen is destroyed.
+                            if (isStartedSpin && !exit) {
+                                btnSpin.setClickable(false);
+                                saveAccaunt(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
+                                spin(true);
+                                btnAutoSpin.setClickable(true);
+                            }
+                            else {
+                                btnAutoSpin.setClickable(true);
+                                btnSpin.setClickable(true);
+                            }
                         }
                     });
                 }}, 3000);

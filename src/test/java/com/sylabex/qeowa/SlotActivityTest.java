@@ -3,7 +3,6 @@ package com.sylabex.qeowa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
@@ -83,14 +83,13 @@ public class SlotActivityTest {
     }
 
     @Test
-    public void betStepsBy25UpWhileAtMostCashAndDownToZero() {
-        account().edit().putString("Cash", "40").commit();
+    public void betStepsBy25UpToCashAndDownToZero() {
+        account().edit().putString("Cash", "50").commit();
         SlotActivity slot = open();
         slot.btnCashPlus.performClick();
         assertEquals("50", slot.tvRateCash.getText());
         slot.btnCashPlus.performClick();
         assertEquals("50", slot.tvRateCash.getText());
-        slot.btnCashMinus.performClick();
         slot.btnCashMinus.performClick();
         slot.btnCashMinus.performClick();
         assertEquals("0", slot.tvRateCash.getText());
@@ -112,10 +111,12 @@ public class SlotActivityTest {
     }
 
     @Test
-    public void betOfZeroStartsNothing() throws InterruptedException {
+    public void betAboveCashOrOfZeroStartsNothing() throws InterruptedException {
+        account().edit().putString("Cash", "20").commit();
         SlotActivity slot = open();
-        slot.btnCashMinus.performClick();
         Drawable.ConstantState[] before = states(slot);
+        slot.btnSpin.performClick();
+        slot.btnCashMinus.performClick();
         slot.btnSpin.performClick();
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,12 +125,22 @@ public class SlotActivityTest {
     }
 
     @Test
+    public void spinPressedAgainWhileARoundRunsStartsNoSecondRound() throws InterruptedException {
+        SlotActivity slot = open();
+        slot.btnSpin.performClick();
+        slot.btnCashPlus.performClick();
+        // The round is settled once, with the bet it started with, and is lost.
+        spinAndStand(slot, A, B, C, D, E, A, B, C, D, E, A, B, C, D, E);
+        assertEquals("475", slot.tvCash.getText());
+    }
+
+    @Test
     public void autoSpinRunsRoundAfterRoundUntilPressedAgain() throws InterruptedException {
         SlotActivity slot = open();
         slot.btnAutoSpin.performClick();
         Thread.sleep(4000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(account().getString("Cash", null));
+        assertEquals(slot.tvCash.getText().toString(), account().getString("Cash", null));
         assertEquals("25", account().getString("RateCash", null));
         Drawable.ConstantState[] secondRound = states(slot);
         Thread.sleep(1000);
@@ -144,5 +155,20 @@ public class SlotActivityTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(stopped, states(slot));
+    }
+
+    @Test
+    public void autoSpinEndsWhenTheScreenCloses() throws InterruptedException {
+        ActivityController<SlotActivity> controller = Robolectric.buildActivity(SlotActivity.class).setup();
+        SlotActivity slot = controller.get();
+        slot.btnAutoSpin.performClick();
+        slot.btnLobby.performClick();
+        controller.pause().stop().destroy();
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable.ConstantState[] closed = states(slot);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(closed, states(slot));
     }
 }
