@@ -73,6 +73,16 @@ public class SlotActivityTest {
         return left;
     }
 
+    /** Waits the given time, then checks that the icons stay as they are for one more second. */
+    static void assertReelsStandStillAfter(SlotActivity slot, long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+        Drawable.ConstantState[] standing = states(slot);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(standing, states(slot));
+    }
+
     @Test
     public void restoresAccountWithDefaultBet() {
         account().edit().putString("Cash", "300").putString("Level", "4").commit();
@@ -149,12 +159,7 @@ public class SlotActivityTest {
 
         slot.btnAutoSpin.performClick();
         assertEquals("0", slot.tvRateCash.getText());
-        Thread.sleep(2500);
-        shadowOf(Looper.getMainLooper()).idle();
-        Drawable.ConstantState[] stopped = states(slot);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(stopped, states(slot));
+        assertReelsStandStillAfter(slot, 2500);
     }
 
     @Test
@@ -164,11 +169,6 @@ public class SlotActivityTest {
         slot.btnAutoSpin.performClick();
         slot.btnLobby.performClick();
         controller.pause().stop().destroy();
-        Thread.sleep(4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        Drawable.ConstantState[] closed = states(slot);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(closed, states(slot));
+        assertReelsStandStillAfter(slot, 4000);
     }
 }
