@@ -51,15 +51,20 @@ public class SlotActivityTest {
         return states;
     }
 
-    /**
-     * Clicks Spin and waits for the 3-second timer. The icons the reels queued are shown, then the
-     * given fifteen icons are stood in their place before the scoring that the timer queued last
-     * runs. Returns the icons the reels had left.
-     */
     static Drawable.ConstantState[] spinAndStand(SlotActivity slot, int... stand) throws InterruptedException {
+        return pressAndStand(slot, slot.btnSpin::performClick, stand);
+    }
+
+    /**
+     * Makes the given presses and waits for the 3-second timer. The icons the reels queued are
+     * shown, then the given fifteen icons are stood in their place before the scoring that the
+     * timer queued last runs. Returns the icons the reels had left.
+     */
+    static Drawable.ConstantState[] pressAndStand(SlotActivity slot, Runnable presses, int... stand)
+            throws InterruptedException {
         ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
         int waiting = queue.internalGetSize();
-        slot.btnSpin.performClick();
+        presses.run();
         Thread.sleep(4000);
         while (queue.internalGetSize() > waiting + 1) {
             shadowOf(Looper.getMainLooper()).runOneTask();
@@ -137,10 +142,12 @@ public class SlotActivityTest {
     @Test
     public void spinPressedAgainWhileARoundRunsStartsNoSecondRound() throws InterruptedException {
         SlotActivity slot = open();
-        slot.btnSpin.performClick();
-        slot.btnCashPlus.performClick();
         // The round is settled once, with the bet it started with, and is lost.
-        spinAndStand(slot, A, B, C, D, E, A, B, C, D, E, A, B, C, D, E);
+        pressAndStand(slot, () -> {
+            slot.btnSpin.performClick();
+            slot.btnCashPlus.performClick();
+            slot.btnSpin.performClick();
+        }, A, B, C, D, E, A, B, C, D, E, A, B, C, D, E);
         assertEquals("475", slot.tvCash.getText());
     }
 
