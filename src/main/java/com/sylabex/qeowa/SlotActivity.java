@@ -220,7 +220,7 @@ public class SlotActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Saved here so that LobbyActivity.onRestart reads the current balance and level.
-        saveAccaunt(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
+        saveAccount(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
     }
 
 
@@ -477,7 +477,7 @@ public class SlotActivity extends AppCompatActivity {
                             // screen is destroyed.
                             if (isStartedSpin && !exit) {
                                 btnSpin.setClickable(false);
-                                saveAccaunt(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
+                                saveAccount(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
                                 spin(true);
                                 btnAutoSpin.setClickable(true);
                             }
@@ -515,7 +515,7 @@ public class SlotActivity extends AppCompatActivity {
      * All three values are stored as strings in the shared "Account" file. apply() writes
      * asynchronously.
      */
-    public void saveAccaunt(String cash, String level, String rateCash) {
+    public void saveAccount(String cash, String level, String rateCash) {
         SharedPreferences.Editor prefEditor = settings.edit();
         prefEditor.putString(PREF_CASH, cash);
         prefEditor.putString(PREF_LEVEL, level);
