@@ -40,8 +40,7 @@ public class LobbyActivity extends AppCompatActivity {
         tvCash = findViewById(R.id.tvCash);
         tvLevel = findViewById(R.id.tvLevel);
 
-        // Mode 0 is MODE_PRIVATE.
-        settings = getSharedPreferences(PREFS_FILE, 0);
+        settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         getAccount();
 
         imgThirdGame.setOnClickListener(new View.OnClickListener() {

@@ -128,7 +128,7 @@ public class SlotActivity extends AppCompatActivity {
         Drawable drawable = getResources().getDrawable(R.drawable.custom_progressbar);
         progressBar.setProgressDrawable(drawable);
 
-        settings = getSharedPreferences(PREFS_FILE, 0);
+        settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
         // Restores cash, level and bet before any listener can parse the TextViews.
         getAccount();
 

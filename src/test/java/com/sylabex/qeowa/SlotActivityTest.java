@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -29,7 +30,7 @@ public class SlotActivityTest {
             E = R.drawable.slot_blue_bar;
 
     static SharedPreferences account() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Account", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Account", Context.MODE_PRIVATE);
     }
 
     static SlotActivity open() {
