@@ -266,9 +266,9 @@ public class SlotActivity extends AppCompatActivity {
 
     /**
      * Starts all fifteen spins plus a one-shot timer. It returns false without spinning when the
-     * bet is 0 or above the cash, or while a round is running, and otherwise returns isStarted.
+     * bet is 0 or above the cash, or while a round is running, and otherwise returns autoSpin.
      */
-    private boolean spin(final boolean isStarted) {
+    private boolean spin(final boolean autoSpin) {
 
         int rateCash = Integer.valueOf((String)tvRateCash.getText());
         // Cleared here because sumImgLine accumulates into it.
@@ -448,7 +448,6 @@ public class SlotActivity extends AppCompatActivity {
             }, 210,  randomLong(0,300));
             spin35.start();
 
-            final boolean isStartedSpin = isStarted;
             // Fires once after 3000 ms on the timer's own thread, not the UI thread.
             timer.schedule(new TimerTask() {
                 @Override public void run() {
@@ -475,7 +474,7 @@ public class SlotActivity extends AppCompatActivity {
                             // In auto mode, this saves the settled account and immediately starts
                             // the next round. The chain ends when spin() starts none, or when the
                             // screen is destroyed.
-                            if (isStartedSpin && !exit) {
+                            if (autoSpin && !exit) {
                                 btnSpin.setClickable(false);
                                 saveAccount(tvCash.getText().toString(), tvLevel.getText().toString(), tvRateCash.getText().toString());
                                 spin(true);
@@ -490,7 +489,7 @@ public class SlotActivity extends AppCompatActivity {
                 }}, 3000);
             // Blocks single spins until the timer task makes the button clickable again.
             btnSpin.setClickable(false);
-            return isStarted;
+            return autoSpin;
         }
     }
 
