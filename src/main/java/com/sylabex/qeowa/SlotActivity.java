@@ -176,7 +176,7 @@ public class SlotActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // spin11 stands for the whole grid: it is null before the first round and alive
                 // while a round is running.
-                if (!(spin11 == null)) {
+                if (spin11 != null) {
                     if (spin11.isAlive()) {
                         spin11.stopSpin();
                         spin21.stopSpin();
@@ -251,7 +251,7 @@ public class SlotActivity extends AppCompatActivity {
         tvCash.setText(Integer.toString(cash-rateCash));
         tvWinCash.setText("WIN: 0");
         int winCash = rateCash * coefficient;
-        if (!(coefficient == 0)) {
+        if (coefficient != 0) {
             tvWinCash.setText("WIN: " + winCash);
             tvCash.setText(Integer.toString(winCash + cash));
             // Each winning spin adds 20, so five wins reach exactly 100, raise the level by one
