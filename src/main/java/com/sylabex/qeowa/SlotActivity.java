@@ -527,8 +527,7 @@ public class SlotActivity extends AppCompatActivity {
         tvCash.setText(cash);
         String level = settings.getString(PREF_LEVEL, "1");
         tvLevel.setText(level);
-        // The default bet of 25 equals RATE.
-        String rateCash = settings.getString(PREF_RATE_CASH, "25");
+        String rateCash = settings.getString(PREF_RATE_CASH, Integer.toString(RATE));
         tvRateCash.setText(rateCash);
     }
 }
